@@ -1,0 +1,7 @@
+package se.talvonix.HearingAidControl;
+
+/**
+ * Empty class with no fields or methods.
+ */
+public class Info {
+}
