@@ -72,6 +72,7 @@ public class DialPadView extends LinearLayout implements View.OnClickListener, V
 			Log.d("TAG", "resID: " + resID);
 			imageButtons[i] = (ImageButton) this.findViewById(resID);
 			imageButtons[i].setOnClickListener(this);
+			imageButtons[i].setOnLongClickListener(this);
 			imageButtons[i].setClickable(true);
 			Log.d("TAG", "imageButtons[i]: " + imageButtons[i]);
 		}

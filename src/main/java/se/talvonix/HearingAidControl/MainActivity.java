@@ -123,12 +123,11 @@ public class MainActivity extends AppCompatActivity {
 	}
 
 	/**
-	 * Pause in milliseconds for the tone sequence; a missing key yields 350, but an unparsable
-	 * value yields 0, not 350.
+	 * Pause in milliseconds for the tone sequence; a missing key or an unparsable value yields 350.
 	 */
 	public static int getMillisecondsPref(SharedPreferences pref) {
 
-		int toneMillis=0;
+		int toneMillis=350;
 		try {
 			toneMillis =  Integer.valueOf(pref.getString("wakeToneMsPref","350"));
 		} catch (NumberFormatException e) {
