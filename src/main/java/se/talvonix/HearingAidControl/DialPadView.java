@@ -101,12 +101,13 @@ public class DialPadView extends LinearLayout implements View.OnClickListener, V
 	}
 
 	public void performImageButtonClick(int sb) {
+		if (sb >= imageButtons.length) return;
 		imageButtons[sb].performClick();
 		imageButtons[sb].setPressed(true);
 	}
 
 	public void releaseImageButtonClick(int sb) {
-		if (imageButtons[sb].isPressed()) {
+		if (sb < imageButtons.length && imageButtons[sb].isPressed()) {
 			imageButtons[sb].setPressed(false);
 		}
 	}
@@ -127,7 +128,7 @@ public class DialPadView extends LinearLayout implements View.OnClickListener, V
 		Log.d("TAG", "chArrayLength: " + chArrayLength);
 		Log.d("TAG", "chArray: " + chArray.toString());
 
-		if (sound == (int) R.integer.TONE) {
+		if (sound == (int) R.integer.TONE && chArrayLength > 0) {
 			if (tone != null) {
 				tone.stopTone();
 				tone = null;
@@ -197,7 +198,7 @@ public class DialPadView extends LinearLayout implements View.OnClickListener, V
 			Log.d("TAG", "chArrayLength: " + chArrayLength);
 			Log.d("TAG", "chArray: " + chArray.toString());
 
-			if (sound == (int) R.integer.TONE) {
+			if (sound == (int) R.integer.TONE && chArrayLength > 0) {
 				// The previous generator is released before a new one is made, so repeated presses
 				// do not leak native tone players.
 				if (tone != null) {
@@ -223,8 +224,6 @@ public class DialPadView extends LinearLayout implements View.OnClickListener, V
 				Log.d("TAG", "sendAfterMs: " + sendAfterMs);
 				Log.d("TAG", "initial k: " + k);
 				toneSound = getToneSound(chArray, k);
-				// The runnable runs on the thread that created this Handler, so the sleeps below
-				// block that thread for (length - 1) × sendAfterMs.
 				new Handler().postDelayed(new Runnable() {
 					@Override
 					public void run() {
@@ -233,17 +232,19 @@ public class DialPadView extends LinearLayout implements View.OnClickListener, V
 							Log.d("TAG", "Played toneSound: " + toneSound);
 							k++;
 							if (chArrayLength > 1) {
-								// Remaining tones are played one after another, sendAfterMs apart
+								// Remaining tones are posted one after another, sendAfterMs apart
 								for (int i = 1; i < chArrayLength; i++) {
 									Log.d("TAG", "k: " + k);
-									toneSound = getToneSound(chArray, i);
-													Log.d("TAG", "Played toneSound: " + toneSound);
-													try {
-														Thread.sleep(sendAfterMs);
-													} catch (InterruptedException e) {
-														e.printStackTrace();
-													}
-													tone.startTone(toneSound, 200);
+									final int nextToneSound = getToneSound(chArray, i);
+									new Handler().postDelayed(new Runnable() {
+										@Override
+										public void run() {
+											if (tone != null) {
+												tone.startTone(nextToneSound, 200);
+												Log.d("TAG", "Played toneSound: " + nextToneSound);
+											}
+										}
+									}, i * sendAfterMs);
 									k++;
 								}
 							}
@@ -257,7 +258,7 @@ public class DialPadView extends LinearLayout implements View.OnClickListener, V
 
 	/**
 	 * Any character not listed falls through to the '0' case, so unknown characters play the zero
-	 * tone. An empty sequence throws on the array access.
+	 * tone. An empty sequence throws on the array access, so play skips it.
 	 */
 	public int getToneSound(char[] chArray, int k) {
 

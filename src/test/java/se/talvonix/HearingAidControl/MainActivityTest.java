@@ -81,7 +81,18 @@ public class MainActivityTest {
 		idle(1999);
 		assertTrue(playedTones().isEmpty());
 		idle(1);
+		assertEquals(List.of(ToneGenerator.TONE_DTMF_S), playedTones());
+		idle(600);
 		assertEquals(List.of(ToneGenerator.TONE_DTMF_S, ToneGenerator.TONE_DTMF_P), playedTones());
+	}
+
+	@Test
+	public void emptyCodePlaysNothingAndLeavesTheButtonUsable() {
+		prefs.edit().putString("volPlusPref", "").apply();
+		activity.findViewById(R.id.imageButton0).performClick();
+		idle(2000);
+		assertTrue(playedTones().isEmpty());
+		assertTrue(activity.findViewById(R.id.imageButton0).isClickable());
 	}
 
 	@Test
@@ -102,6 +113,9 @@ public class MainActivityTest {
 		assertTrue(activity.findViewById(R.id.imageButton1).isPressed());
 		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_1));
 		assertFalse(activity.findViewById(R.id.imageButton1).isPressed());
+		// Keys 6 to 9, star and pound have no pad button here.
+		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_6));
+		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_6));
 		idle(2000);
 		assertEquals(List.of(ToneGenerator.TONE_DTMF_8), playedTones());
 	}
@@ -135,7 +149,7 @@ public class MainActivityTest {
 		prefs.edit().putString("volPlusPref", "#3").putString("toneSecPref", "0").apply();
 		comeBack();
 		activity.findViewById(R.id.imageButton0).performClick();
-		idle(0);
+		idle(600);
 		assertEquals(List.of(ToneGenerator.TONE_DTMF_P, ToneGenerator.TONE_DTMF_3), playedTones());
 	}
 
