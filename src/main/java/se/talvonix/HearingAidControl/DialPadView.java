@@ -70,7 +70,7 @@ public class DialPadView extends LinearLayout implements View.OnClickListener, V
 			Log.d("TAG", btnID);
 			int resID = getResources().getIdentifier(btnID, "id", "se.talvonix.HearingAidControl");
 			Log.d("TAG", "resID: " + resID);
-			imageButtons[i] = (ImageButton) this.findViewById(resID);
+			imageButtons[i] = this.findViewById(resID);
 			imageButtons[i].setOnClickListener(this);
 			imageButtons[i].setOnLongClickListener(this);
 			imageButtons[i].setClickable(true);
@@ -128,7 +128,7 @@ public class DialPadView extends LinearLayout implements View.OnClickListener, V
 		Log.d("TAG", "chArrayLength: " + chArrayLength);
 		Log.d("TAG", "chArray: " + chArray.toString());
 
-		if (sound == (int) R.integer.TONE && chArrayLength > 0) {
+		if (sound == R.integer.TONE && chArrayLength > 0) {
 			if (tone != null) {
 				tone.stopTone();
 				tone = null;
@@ -198,7 +198,7 @@ public class DialPadView extends LinearLayout implements View.OnClickListener, V
 			Log.d("TAG", "chArrayLength: " + chArrayLength);
 			Log.d("TAG", "chArray: " + chArray.toString());
 
-			if (sound == (int) R.integer.TONE && chArrayLength > 0) {
+			if (sound == R.integer.TONE && chArrayLength > 0) {
 				// The previous generator is released before a new one is made, so repeated presses
 				// do not leak native tone players.
 				if (tone != null) {

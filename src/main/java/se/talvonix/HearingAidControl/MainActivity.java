@@ -65,11 +65,11 @@ public class MainActivity extends AppCompatActivity {
 		//AdMob requires to initialize Mobile Ads once per app launch
 		MobileAds.initialize(this,"ca-app-pub-0000000000000000~0000000000");
 		//Ad Mob banner logic
-		adView = (AdView) findViewById(R.id.adView);
+		adView = findViewById(R.id.adView);
 		AdRequest adRequest = new AdRequest.Builder().build();
 		adView.loadAd(adRequest);
 		//Start buttons logic
-		mDialPadView = (DialPadView) findViewById(R.id.dialpad);
+		mDialPadView = findViewById(R.id.dialpad);
 		//Allow control of volume via the hard buttons on the side
 		this.setVolumeControlStream(AudioManager.STREAM_MUSIC);
 		// Fills in the XML defaults before the first read, so the getters below see stored values
@@ -427,7 +427,7 @@ public class MainActivity extends AppCompatActivity {
 	 * buttons.
 	 */
 	private void addListenerOnButtons() {
-		buyButton = (Button) findViewById(R.id.buyButton);
+		buyButton = findViewById(R.id.buyButton);
 
 		buyButton.setOnClickListener(new View.OnClickListener() {
 
@@ -446,7 +446,7 @@ public class MainActivity extends AppCompatActivity {
 
 		});
 
-		exitButton = (Button) findViewById(R.id.exitButton);
+		exitButton = findViewById(R.id.exitButton);
 
 		exitButton.setOnClickListener(new View.OnClickListener() {
 
