@@ -193,7 +193,6 @@ public class DialPadView extends LinearLayout implements View.OnClickListener, V
 			for (int i = 0; i < chArrayLength; i++) {
 				handlerArray.add(new Handler());
 			}
-			handlerArray.iterator();
 
 			Log.d("TAG", "chArrayLength: " + chArrayLength);
 			Log.d("TAG", "chArray: " + chArray.toString());

@@ -142,33 +142,27 @@ public class MainActivity extends AppCompatActivity {
 	 * passed through as is.
 	 */
 	public static String getVolPlusPref(SharedPreferences pref) {
-		String prefSym = (pref.getString("volPlusPref","2")).toString();
-		return prefSym;
+		return pref.getString("volPlusPref","2");
 	}
 
 	public static String getVolMinusPref(SharedPreferences pref) {
-		String prefSym = (pref.getString("volMinusPref","8")).toString();
-		return prefSym;
+		return pref.getString("volMinusPref","8");
 	}
 
 	public static String getMemoryPlusPref(SharedPreferences pref) {
-		String prefSym = (pref.getString("memPlusPref","6")).toString();
-		return prefSym;
+		return pref.getString("memPlusPref","6");
 	}
 
 	public static String getMemoryMinusPref(SharedPreferences pref) {
-		String prefSym = (pref.getString("memMinusPref","4")).toString();
-		return prefSym;
+		return pref.getString("memMinusPref","4");
 	}
 
 	public static String getWakePref(SharedPreferences pref) {
-		String prefSym = (pref.getString("wakePref","*")).toString();
-		return prefSym;
+		return pref.getString("wakePref","*");
 	}
 
 	public static String getMutePref(SharedPreferences pref) {
-		String prefSym = (pref.getString("mutePref","0")).toString();
-		return prefSym;
+		return pref.getString("mutePref","0");
 	}
 
 
