@@ -28,7 +28,7 @@ public class DialPadView extends LinearLayout implements View.OnClickListener, V
 	private int selectedButton, toneSound = 0, sendAfterMs, sendAfterSecs,
 			typeOfSound = R.integer.TONE, k = 0;
 
-	private String btnID, setCodeSeq = null, setVibration = null;
+	private String btnID, selectedCodeSeq = null, vibrationSetting = null;
 	private ToneGenerator tone = null;
 	private SharedPreferences prefs;
 
@@ -43,7 +43,7 @@ public class DialPadView extends LinearLayout implements View.OnClickListener, V
 			ToneGenerator.TONE_DTMF_8, ToneGenerator.TONE_DTMF_9,
 			ToneGenerator.TONE_DTMF_S, ToneGenerator.TONE_DTMF_P };
 	private ArrayList<Handler> handlerArray = null;
-	private Vibrator v = null;
+	private Vibrator vibrator = null;
 	boolean playTone = false;
 
 	public DialPadView(Context context) {
@@ -54,7 +54,7 @@ public class DialPadView extends LinearLayout implements View.OnClickListener, V
 		super(context, attrs);
 		LayoutInflater li = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		li.inflate(R.layout.dialpadview, this);
-		v = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
+		vibrator = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
 		addListenerOnButtons();
 		this.setFocusable(true);
 		prefs = PreferenceManager.getDefaultSharedPreferences(context);
@@ -100,15 +100,15 @@ public class DialPadView extends LinearLayout implements View.OnClickListener, V
 			}
 	}
 
-	public void performImageButtonClick(int sb) {
-		if (sb >= imageButtons.length) return;
-		imageButtons[sb].performClick();
-		imageButtons[sb].setPressed(true);
+	public void performImageButtonClick(int buttonIndex) {
+		if (buttonIndex >= imageButtons.length) return;
+		imageButtons[buttonIndex].performClick();
+		imageButtons[buttonIndex].setPressed(true);
 	}
 
-	public void releaseImageButtonClick(int sb) {
-		if (sb < imageButtons.length && imageButtons[sb].isPressed()) {
-			imageButtons[sb].setPressed(false);
+	public void releaseImageButtonClick(int buttonIndex) {
+		if (buttonIndex < imageButtons.length && imageButtons[buttonIndex].isPressed()) {
+			imageButtons[buttonIndex].setPressed(false);
 		}
 	}
 
@@ -319,60 +319,60 @@ public class DialPadView extends LinearLayout implements View.OnClickListener, V
 	@Override
 	public void onClick(View iB) {
 		// Any stored value containing "1" enables a 50 ms vibration; the default is "1".
-		setVibration = prefs.getString("vibrationPref", "1");
-		if (setVibration.contains("1")) {
-			v.vibrate(50);
+		vibrationSetting = prefs.getString("vibrationPref", "1");
+		if (vibrationSetting.contains("1")) {
+			vibrator.vibrate(50);
 		}
 
 		// Each button reads its own code from preferences, with a one-digit default, or "**" for
 		// wake. An unknown id keeps the previous selectedButton and a null code.
 		switch (iB.getId()) {
 			case R.id.imageButton0:
-				setCodeSeq = prefs.getString("volPlusPref", "2");
+				selectedCodeSeq = prefs.getString("volPlusPref", "2");
 				selectedButton = 0;
 				break;
 			case R.id.imageButton1:
-				setCodeSeq = prefs.getString("volMinusPref", "8");
+				selectedCodeSeq = prefs.getString("volMinusPref", "8");
 				selectedButton = 1;
 				break;
 			case R.id.imageButton2:
-				setCodeSeq = prefs.getString("memMinusPref", "6");
+				selectedCodeSeq = prefs.getString("memMinusPref", "6");
 				selectedButton = 2;
 				break;
 			case R.id.imageButton3:
-				setCodeSeq = prefs.getString("memPlusPref", "4");
+				selectedCodeSeq = prefs.getString("memPlusPref", "4");
 				selectedButton = 3;
 				break;
 			case R.id.imageButton4:
-				setCodeSeq = prefs.getString("wakePref", "**");
+				selectedCodeSeq = prefs.getString("wakePref", "**");
 				selectedButton = 4;
 				break;
 			case R.id.imageButton5:
 				selectedButton = 5;
-				setCodeSeq = prefs.getString("mutePref", "0");
+				selectedCodeSeq = prefs.getString("mutePref", "0");
 				break;
 			default:
 				break;
 		}
 
-		Log.d("TAG", "setCodeSeq: " + setCodeSeq);
+		Log.d("TAG", "selectedCodeSeq: " + selectedCodeSeq);
 		// Blocks repeat taps until setParametersAndPlay re-enables the button.
 		imageButtons[selectedButton].setClickable(false);
-		setParametersAndPlay(setCodeSeq);
+		setParametersAndPlay(selectedCodeSeq);
 		// Cleared after use, so a value from setCodeSequence only lasts until the next click.
-		setCodeSeq = null;
+		selectedCodeSeq = null;
 	}
 
 	public void setSecs(int delayTime) {
 		sendAfterSecs = delayTime;
 	}
 
-	public void setMillisecs(int mDelayed) {
-		sendAfterMs = mDelayed;
+	public void setMillisecs(int delayMs) {
+		sendAfterMs = delayMs;
 	}
 
 	public void setCodeSequence(String codeSequence) {
-		setCodeSeq = codeSequence;
+		selectedCodeSeq = codeSequence;
 	}
 
 	/**

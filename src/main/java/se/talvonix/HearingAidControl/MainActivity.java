@@ -45,7 +45,7 @@ public class MainActivity extends AppCompatActivity {
 	 * so nothing here ties it to this activity instance.
 	 */
 	private static Context mContext;
-	private  SharedPreferences SP;
+	private  SharedPreferences prefs;
 	private  int sendVibration;
 	private  int sendToneSecs;
 	private  int sendWakeToneMs;
@@ -75,16 +75,16 @@ public class MainActivity extends AppCompatActivity {
 		// Fills in the XML defaults before the first read, so the getters below see stored values
 		// rather than their own fallbacks on a fresh install.
 		PreferenceManager.setDefaultValues(this,R.xml.checkboxpref,true);
-		SP = PreferenceManager.getDefaultSharedPreferences(this);
-		sendVibration = getVibrationPref(SP);
-		sendToneSecs = getSecondsPref(SP);
-		sendWakeToneMs = getMillisecondsPref(SP);
-		sendVolPlus = getVolPlusPref(SP);
-		sendVolMinus = getVolMinusPref(SP);
-		sendMemPlus = getMemoryPlusPref(SP);
-		sendMemMinus = getMemoryMinusPref(SP);
-		sendWake = getWakePref(SP);
-		sendMute = getMutePref(SP);
+		prefs = PreferenceManager.getDefaultSharedPreferences(this);
+		sendVibration = getVibrationPref(prefs);
+		sendToneSecs = getSecondsPref(prefs);
+		sendWakeToneMs = getMillisecondsPref(prefs);
+		sendVolPlus = getVolPlusPref(prefs);
+		sendVolMinus = getVolMinusPref(prefs);
+		sendMemPlus = getMemoryPlusPref(prefs);
+		sendMemMinus = getMemoryMinusPref(prefs);
+		sendWake = getWakePref(prefs);
+		sendMute = getMutePref(prefs);
 		Log.d("TAG", "sendWake!!:"+sendWake);
 	}
 
@@ -177,8 +177,8 @@ public class MainActivity extends AppCompatActivity {
 		// Passes the resource id of the TONE integer, not its value; DialPadView must compare
 		// against that same id.
 		mDialPadView.setType(R.integer.TONE);
-		mDialPadView.setSecs(getSecondsPref(SP));
-		mDialPadView.setMillisecs (getMillisecondsPref(SP));
+		mDialPadView.setSecs(getSecondsPref(prefs));
+		mDialPadView.setMillisecs (getMillisecondsPref(prefs));
 
 	}
 
@@ -232,8 +232,8 @@ public class MainActivity extends AppCompatActivity {
 					public void onClick(DialogInterface dialog, int id) {
 					}
 				});
-				AlertDialog errorDlg = builder.create();
-				errorDlg.show();
+				AlertDialog infoDialog = builder.create();
+				infoDialog.show();
 				return true;
 
 			// A plain TextView with a movement method is used so the linkified URL is clickable
